@@ -28,7 +28,7 @@ public class SelectShortCuts extends Activity {
 	public int itemNumber;
 	public View rootView;
 	public ShortcutAdapter adapter;
-	public ShortcutItem selectedApp;
+	public OneApp selectedApp;
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
@@ -63,12 +63,12 @@ public class SelectShortCuts extends Activity {
 			adapter.isHeaderEnabled = true;
 			listView.bringToFront();
 			if (itemNumber >= 0
-					&& ColorHelper.shortcuts != null
-					&& ColorHelper.shortcuts.size()> itemNumber) {
-				selectedApp = (ShortcutItem) ColorHelper.shortcuts.get(itemNumber);
+					&& Prefs.appslist != null
+					&& Prefs.appslist.size()> itemNumber) {
+				selectedApp = Prefs.appslist.get(itemNumber);
 			}
 			// Close without showing the dialog when itemNumber does not index
-			// ColorHelper.shortcuts; the return keeps the rest of setup from touching a null
+			// Prefs.appslist; the return keeps the rest of setup from touching a null
 			// selectedApp.
 			if (selectedApp == null) {
 				finish();
@@ -157,7 +157,7 @@ public class SelectShortCuts extends Activity {
 				if (selectedApp.type == 2) {
 					ShortcutItem newItem = new ShortcutItem();
 					newItem.type = 7;
-					newItem.label = ColorHelper.getText(activity, R.string.editlink);
+					newItem.label = StaticFunctions.GetString(activity, R.string.editlink);
 					newItem.icon = activity.getResources().getDrawable(
 							R.drawable.baseline_link_24, getTheme() );
 					newItem.packageName = activity.getPackageName();
@@ -172,11 +172,11 @@ public class SelectShortCuts extends Activity {
 					ShortcutItem newItem = new ShortcutItem();
 					if (packageName.equalsIgnoreCase("com.meltara.pullmeapp.contact")) {
 						newItem.type = 8;
-						newItem.label = ColorHelper.getText(activity, R.string.contacts);
+						newItem.label = StaticFunctions.GetString(activity, R.string.contacts);
 						newItem.icon = getResources().getDrawable(R.drawable.baseline_contacts_24, getTheme());
 					} else {
 						newItem.type = 5;
-						newItem.label = ColorHelper.getText(activity, R.string.shortcutappinfo);
+						newItem.label = StaticFunctions.GetString(activity, R.string.shortcutappinfo);
 						newItem.icon = getResources().getDrawable(R.drawable.baseline_info_outline_24, getTheme());
 					}
 					newItem.packageName = packageName;
@@ -185,7 +185,7 @@ public class SelectShortCuts extends Activity {
 				}
 				ShortcutItem newItem = new ShortcutItem();
 				newItem.type = 6;
-				newItem.label = ColorHelper.getText(activity, R.string.edititems);
+				newItem.label = StaticFunctions.GetString(activity, R.string.edititems);
 				newItem.icon = activity.getResources().getDrawable(
 						R.drawable.baseline_edit_24, getTheme() );
 				newItem.packageName = activity.getPackageName();
@@ -194,7 +194,7 @@ public class SelectShortCuts extends Activity {
 			}
 
 			adapter.notifyDataSetChanged();
-			ColorHelper.setViewVisibility(rootView, R.id.reading, null, View.GONE);
+			Prefs.SetViewVisibility(rootView, R.id.reading, View.GONE);
 			adapter.isFooterEnabled = true;
 			// Nothing to show, so close the dialog.
 			if (items.size() == 0) {
@@ -263,7 +263,7 @@ public class SelectShortCuts extends Activity {
 								}
 
 								if (v != null) {
-									kv.value = !ColorHelper.isSet((String) kv.value)
+									kv.value = ColorHelper.isSet((String) kv.value)
 											? kv.value + "|" + v : v;
 								}
 							}

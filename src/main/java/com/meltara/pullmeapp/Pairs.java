@@ -1,0 +1,9 @@
+package com.meltara.pullmeapp;
+
+public class Pairs {
+
+	public static class KeyValuePair {
+		public Object key;
+		public Object value;
+	}
+}
