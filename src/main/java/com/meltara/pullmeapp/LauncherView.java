@@ -350,8 +350,9 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
         //this way it will run app when editmode was enabled in this action
         OneApp al=null;
         boolean result=false;
-        // Falls back to the live selection when none was saved at touch up.
-        if (selecteditembak==null) selecteditembak=selecteditem;
+        // Falls back to the live selection, and its number in the list, when none was saved at
+        // touch up.
+        if (selecteditembak==null) {selecteditembak=selecteditem; selecteditemnumberbak2=selecteditemnumberinlist;}
         if (displaywidth>0) al =selecteditembak;
 
         // Without the full version only the first six items of a list start. This applies once
