@@ -60,9 +60,12 @@ class Host {
 
 	static Bitmap screen;
 
-	/** Draws the open panel, the one window here that draws itself, as a frame of the screen. */
+	/** Draws the open panel as a frame of the screen. */
 	static void frame() {
-		View view = Prefs.launcherView;
+		frame(Prefs.launcherView);
+	}
+
+	static void frame(View view) {
 		if (view == null || view.getWidth() == 0) return;
 		if (screen == null || screen.getWidth() != view.getWidth() || screen.getHeight() != view.getHeight()) {
 			screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -70,7 +73,7 @@ class Host {
 		view.draw(new Canvas(screen));
 	}
 
-	/** Stores a list as SavePrefs does: each entry is "name|package|position|type|person". */
+	/** Stores a list as SavePrefs does: each entry is "name|package|position|type|person|colour". */
 	static void storeList(String... entries) {
 		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(app()).edit();
 		edit.putBoolean("firstrun", false);
@@ -79,6 +82,7 @@ class Host {
 			edit.putString("APPNAME" + i, f[0]).putString("PACKAGENAME" + i, f[1]);
 			edit.putInt("POSITION" + i, Integer.parseInt(f[2])).putInt("TYPE" + i, Integer.parseInt(f[3]));
 			edit.putInt("PERSON" + i, f.length > 4 ? Integer.parseInt(f[4]) : 0);
+			edit.putInt("COLOR" + i, f.length > 5 ? (int) Long.parseLong(f[5], 16) : 0);
 		}
 		edit.putString("APPNAME" + entries.length, "").commit();
 	}
@@ -122,6 +126,7 @@ class Host {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		idle();
+		if (view != Prefs.launcherView) frame(view);
 	}
 
 	static Intent nextActivity() {
