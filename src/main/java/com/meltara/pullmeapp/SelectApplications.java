@@ -138,8 +138,7 @@ public class SelectApplications extends Activity
 	       				}
 	       			}
 	       		    
-	       			filteredapps.addAll(tmplist);
-	       		   Collections.sort(filteredapps, new Comparator<OneApp>(){
+	       		   Collections.sort(tmplist, new Comparator<OneApp>(){
 	       			    public int compare(OneApp s1, OneApp s2) {
 	       			        return s1.name.compareToIgnoreCase(s2.name);
 	       			    }
@@ -147,7 +146,13 @@ public class SelectApplications extends Activity
 	       		   
 	       		// Internal tools are added after the sort, so their place in the list is decided
 	       		// by AddInternalTools, not by name order.
-	       		Prefs.AddInternalTools(context, filteredapps, Prefs.position, false);
+	       		Prefs.AddInternalTools(context, tmplist, Prefs.position, false);
+	       		// The adapter's list changes on the main thread only, ahead of the messages below.
+	       		runOnUiThread(new Runnable() {
+	       			public void run() {
+	       				filteredapps.addAll(tmplist);
+	       			}
+	       		});
 	       		  
 	       		   readinglist=false;
 	       		// Message 2 (hide the reading indicator, mark the adapter loaded) is queued before
