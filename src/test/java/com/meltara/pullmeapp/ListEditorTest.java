@@ -141,6 +141,13 @@ public class ListEditorTest {
 		picker.findViewById(R.id.new_color_panel).performClick();
 		assertEquals(picked, Prefs.appslist.get(0).color);
 		assertFalse(picker.isShowing());
+
+		// the editor saves it when it closes
+		editor.findViewById(R.id.okbutton).performClick();
+		controller.pause().stop().destroy();
+		Prefs.appslist = null;
+		Prefs.ReadPrefs(Host.app());
+		assertEquals(picked, Prefs.appslist.get(0).color);
 	}
 
 	@Test
