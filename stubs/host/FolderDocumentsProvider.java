@@ -47,50 +47,45 @@ public class FolderDocumentsProvider extends DocumentsProvider {
 	}
 
 	File GetFile(String documentid) {
-		return new File(folder.getParentFile(), folder.getName() + documentid.substring(4));
+		return new File(folder, documentid.substring(4));
 	}
 
-	void AddRow(MatrixCursor cursor, String documentid) {
-		File file = GetFile(documentid);
-		cursor.newRow()
-				.add(documentid)
-				.add(file.getName())
-				.add(file.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream")
-				.add(file.isDirectory() ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : DocumentsContract.Document.FLAG_SUPPORTS_WRITE)
-				.add(file.length());
+	static void AddRow(MatrixCursor cursor, File file, String documentid) {
+		MatrixCursor.RowBuilder row = cursor.newRow();
+		row.add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, documentid);
+		row.add(DocumentsContract.Document.COLUMN_DISPLAY_NAME, file.getName());
+		row.add(DocumentsContract.Document.COLUMN_MIME_TYPE, file.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream");
+		row.add(DocumentsContract.Document.COLUMN_FLAGS, file.isDirectory() ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : DocumentsContract.Document.FLAG_SUPPORTS_WRITE);
+		row.add(DocumentsContract.Document.COLUMN_SIZE, file.length());
 	}
 
 	@Override
 	public Cursor queryRoots(String[] projection) {
-		MatrixCursor cursor = new MatrixCursor(new String[] { DocumentsContract.Root.COLUMN_ROOT_ID,
+		MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { DocumentsContract.Root.COLUMN_ROOT_ID,
 				DocumentsContract.Root.COLUMN_DOCUMENT_ID, DocumentsContract.Root.COLUMN_FLAGS, DocumentsContract.Root.COLUMN_TITLE });
-		cursor.newRow().add("root").add("root").add(DocumentsContract.Root.FLAG_SUPPORTS_CREATE).add(folder.getName());
+		MatrixCursor.RowBuilder row = cursor.newRow();
+		row.add(DocumentsContract.Root.COLUMN_ROOT_ID, "root");
+		row.add(DocumentsContract.Root.COLUMN_DOCUMENT_ID, "root");
+		row.add(DocumentsContract.Root.COLUMN_FLAGS, DocumentsContract.Root.FLAG_SUPPORTS_CREATE);
+		row.add(DocumentsContract.Root.COLUMN_TITLE, folder.getName());
 		return cursor;
 	}
 
 	@Override
 	public Cursor queryDocument(String documentid, String[] projection) throws FileNotFoundException {
-		if (!GetFile(documentid).exists()) throw new FileNotFoundException(documentid);
+		File file = GetFile(documentid);
+		if (!file.exists()) throw new FileNotFoundException(documentid);
 		MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT_COLUMNS);
-		MatrixCursor full = new MatrixCursor(DOCUMENT_COLUMNS);
-		AddRow(full, documentid);
-		full.moveToFirst();
-		MatrixCursor.RowBuilder row = cursor.newRow();
-		for (String column : cursor.getColumnNames()) row.add(full.getString(full.getColumnIndex(column)));
+		AddRow(cursor, file, documentid);
 		return cursor;
 	}
 
 	@Override
 	public Cursor queryChildDocuments(String parentid, String[] projection, String sortorder) throws FileNotFoundException {
+		File[] files = GetFile(parentid).listFiles();
+		if (files == null) throw new FileNotFoundException(parentid);
 		MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT_COLUMNS);
-		String[] names = GetFile(parentid).list();
-		if (names == null) throw new FileNotFoundException(parentid);
-		for (String name : names) {
-			Cursor child = queryDocument(parentid + "/" + name, cursor.getColumnNames());
-			child.moveToFirst();
-			MatrixCursor.RowBuilder row = cursor.newRow();
-			for (int i = 0; i < child.getColumnCount(); i++) row.add(child.getString(i));
-		}
+		for (File file : files) AddRow(cursor, file, parentid + "/" + file.getName());
 		return cursor;
 	}
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
