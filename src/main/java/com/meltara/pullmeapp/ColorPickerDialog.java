@@ -2,11 +2,8 @@ package com.meltara.pullmeapp;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 /**
  * Shows the starting colour beside the picked one; a tap on the picked colour hands it to the
@@ -52,19 +49,6 @@ public class ColorPickerDialog extends Dialog {
 			public void onClick(View v) {
 				if (listener != null) listener.onColorChanged(colorpicker.getColor());
 				dismiss();
-			}
-		});
-
-		hexval.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				try {
-					int color = Color.parseColor(v.getText().toString());
-					colorpicker.setColor(color);
-					ShowColor(color);
-				} catch (IllegalArgumentException e) {
-				}
-				return false;
 			}
 		});
 	}
