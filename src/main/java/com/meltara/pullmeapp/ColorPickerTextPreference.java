@@ -103,6 +103,7 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 		} catch (NullPointerException npe)
 		{
 			// OnPreferenceChangeListener was null
+			if (getOnPreferenceChangeListener() != null) throw npe;
 		}
 	}
 

@@ -290,7 +290,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
             selecteditemnumberbak2=selecteditemnumberinlist;
             selecteditembak=selecteditem;
 
-            if ((editmode || inactivity) && downx!=-1 && y>toplimit+position && Math.abs(x-downx)<toucharea && Math.abs(y-downy)<toucharea && event.getEventTime()-downtime<500 && editmode){
+            if ((editmode || inactivity) && downx!=-1 && y>toplimit+position && Math.abs(x-downx)<toucharea && Math.abs(y-downy)<toucharea && event.getEventTime()-downtime<500){
                 //normal click
                 handler.sendEmptyMessage(2);
                 downx=-1;
@@ -924,7 +924,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
         Canvas canvas = new Canvas(overlay);
         canvas.drawBitmap(src, 0, 0, null);
         Paint paint = new Paint();
-        LinearGradient shader = new LinearGradient(0, 0, 0, GRADIENT_HEIGHT, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.REPEAT);
+        LinearGradient shader = new LinearGradient(0, h - GRADIENT_HEIGHT, 0, h, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.REPEAT);
         paint.setShader(shader);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawRect(0, h - GRADIENT_HEIGHT, w, h, paint);

@@ -135,6 +135,9 @@ public class MainAdapter extends BaseAdapter {
 		else
 		{
 			text = "?";
+			ImageView im = (ImageView) vi.findViewById(R.id.itemImage);
+			if (im != null)
+				im.setImageDrawable(null);
 		}
 		SetItemText(vi, R.id.itemName, text, normalcolor);
 		return vi;

@@ -294,12 +294,12 @@ public class Preferences extends PreferenceActivity {
 				}				
 			}
 
-			for (int i = 0; i < pCat.getPreferenceCount(); i++) {
+			for (int i = pCat.getPreferenceCount() - 1; i >= 0; i--) {
 					initSummary(pCat.getPreference(i),pCat,null);
 			}
 		} else if (p instanceof PreferenceCategory) {
 			PreferenceCategory pCat = (PreferenceCategory) p;
-			for (int i = 0; i < pCat.getPreferenceCount(); i++) {
+			for (int i = pCat.getPreferenceCount() - 1; i >= 0; i--) {
 				initSummary(pCat.getPreference(i),null,pCat);
 			}
 		} else {

@@ -1048,6 +1048,8 @@ static final int[] prefskeystexts={
 	       R.string.prefspercents,
 	       R.string.prefspixels,
 	       R.string.prefspixels,
+	       R.string.prefspixels,
+	       R.string.prefspixels,
 	       R.string.prefspixels
 	      };
 

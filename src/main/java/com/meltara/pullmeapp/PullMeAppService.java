@@ -229,6 +229,7 @@ public class PullMeAppService extends Service implements SharedPreferences.OnSha
 		if (phonestatelistener!=null) telMng.listen(phonestatelistener, PhoneStateListener.LISTEN_NONE);
 		
 		unregisterFlashlightState(mContext);
+		unregisterReceiver(intentReceiver);
 		
 
 		
@@ -682,6 +683,7 @@ public class PullMeAppService extends Service implements SharedPreferences.OnSha
 		intentFilter.addAction("PULLMEAPP_HOMESWIPE");
 		intentFilter.addAction("PULLMEAPP_RESETOVERLAYS");
 		intentFilter.addAction("PULLMEAPP_HIDEOVERLAY");
+		intentFilter.addAction("PULLMEAPP_SHOWOVERLAY");
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction("PULLMEAPP");

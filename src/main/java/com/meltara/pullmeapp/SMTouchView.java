@@ -44,6 +44,7 @@ class SMTouchView extends LinearLayout {
 		text=null;
 		
 		mContext = context;
+		Init();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -159,6 +160,7 @@ class SMTouchView extends LinearLayout {
 			
 			
 			paint.setTextSize(textheight);
+			tp.setTextSize(textheight);
 			paint.getTextBounds("Z", 0, 1, textbounds);
 			paint.setStyle(Paint.Style.FILL);
 

@@ -144,6 +144,7 @@ public class SelectShortCuts extends Activity {
 									items.add(newItem);
 								}
 							} while (resolvedShortcuts != null);
+							parser.close();
 						}
 					}
 					// Sort before the fixed action rows are appended, so those rows always stay at

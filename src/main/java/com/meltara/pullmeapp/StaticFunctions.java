@@ -183,6 +183,8 @@ public class StaticFunctions
         if (dst != null)
           path = dst.getPath();
         }
+      if (outputstream == null && dst == null)
+        return res;
       ObjectOutputStream output = null;
       try 
         {
@@ -260,7 +262,7 @@ public class StaticFunctions
         if (src != null)
           path = src.getPath ();
         }
-      if (src != null && src.length() == 0)
+      if (inputstream == null && (src == null || src.length() == 0))
         {
         }
       else 
@@ -319,6 +321,8 @@ public class StaticFunctions
               {
               input.close ();
               }
+            else if (inputstream != null)
+              inputstream.close ();
             } 
           catch (IOException ex)
             {

@@ -82,6 +82,8 @@ public class PreferencesTest {
 	public void screenShowsItsEntriesAndAsksForThePermissions() {
 		assertEquals("Automatic", prefs.findPreference("language").getSummary());
 		assertEquals("35 %", prefs.findPreference("slidelauncherheight").getSummary());
+		assertEquals("4 px", Prefs.GetKeysText(prefs, "bottombordersize", "4"));
+		assertEquals("9 px", Prefs.GetKeysText(prefs, "roundcorners", "9"));
 		assertTrue(StartedForResult().contains(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
 		assertTrue(shadowOf(prefs).getLastRequestedPermission().requestedPermissions.length > 0);
 
@@ -144,6 +146,15 @@ public class PreferencesTest {
 			assertEquals(55, map.get("slidelauncherheight"));
 		}
 		assertEquals("Saved to pullmeapp.bak", ShadowToast.getTextOfLatestToast());
+
+		// a folder that is gone by then: nothing is saved, and nothing says so
+		int toasts = ShadowToast.shownToastCount();
+		backup.delete();
+		folder.getRoot().delete();
+		click("backupsave");
+		shadowOf(prefs).receiveResult(shadowOf(prefs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+		Host.idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.preference.PreferenceManager;
@@ -23,7 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 1 to 6: the strips, the panel and what a finger does on them, from the service started as
@@ -97,12 +105,34 @@ public class ServiceTest {
 		assertFalse(Shown(1));
 		Send("PULLMEAPP");
 		assertTrue(Shown(1));
+		Send("PULLMEAPP_HIDEOVERLAY");
+		Send("PULLMEAPP_SHOWOVERLAY");
+		assertTrue(Shown(1));
 
 		// side strips instead of the bottom one
 		PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean("nobottom", true).commit();
 		Send("PULLMEAPP_RESETOVERLAYS");
 		assertTrue(Shown(0) && Shown(2));
 		assertFalse(Shown(1));
+	}
+
+	@Test
+	@Config(qualifiers = "w160dp-h400dp-xxxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void stripHintIsCutToTheStripsWidth() {
+		start();
+		// on a narrow screen, the strips as the list editor asks for them: with the hint text
+		Host.app().sendBroadcast(new Intent("PULLMEAPP_RESETOVERLAYS").putExtra("NOCOLOR", true).putExtra("SHOWTEXT", true));
+		Host.idle();
+		SMTouchView strip = PullMeAppService.touchViews[1];
+		final List<String> drawn = new ArrayList<String>();
+		strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertTrue(strip.paint.measureText(drawn.get(0)) < strip.getWidth());
 	}
 
 	@Test
