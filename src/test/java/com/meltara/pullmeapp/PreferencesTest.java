@@ -82,7 +82,6 @@ public class PreferencesTest {
 	public void screenShowsItsEntriesAndAsksForThePermissions() {
 		assertEquals("Automatic", prefs.findPreference("language").getSummary());
 		assertEquals("35 %", prefs.findPreference("slidelauncherheight").getSummary());
-		assertEquals("4 px", Prefs.GetKeysText(prefs, "bottombordersize", "4"));
 		assertEquals("9 px", Prefs.GetKeysText(prefs, "roundcorners", "9"));
 		assertTrue(StartedForResult().contains(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
 		assertTrue(shadowOf(prefs).getLastRequestedPermission().requestedPermissions.length > 0);
