@@ -147,7 +147,7 @@ public class ApplicationsList extends Activity
 	
 	void EnableButton(int id, boolean enable)
 	{
-		Button button = (Button)view.findViewById(id);
+		Button button = view.findViewById(id);
        	
    		if (button!=null)
   			button.setEnabled(enable);
@@ -171,7 +171,7 @@ public class ApplicationsList extends Activity
 	{
 		if (view!=null)
     	{
-       		Button button = (Button)view.findViewById(buttonid);
+       		Button button = view.findViewById(buttonid);
        	
     		if (button!=null)
     		{
@@ -299,7 +299,7 @@ public class ApplicationsList extends Activity
 
 	    		sendBroadcast(startintent);
         
-	    		launcherView= (LauncherView)findViewById(R.id.launcherview);
+	    		launcherView= findViewById(R.id.launcherview);
 
 	    		if (launcherView!=null)
 	    		{
@@ -336,14 +336,14 @@ public class ApplicationsList extends Activity
 	        							
 	        		launcherView.SetScreenSize();
 	        		
-	        		launcherView.sv = (MyScrollView)findViewById(R.id.scrollview);
+	        		launcherView.sv = findViewById(R.id.scrollview);
 	        		
 	        		launcherView.isstatic=true;	        		
 	    		}
 
 	    		// Each checkbox is set from Prefs before its listener is attached, so the initial
 	    		// state sends no broadcast.
-	    		CheckBox chb = (CheckBox)findViewById(R.id.nobottom);
+	    		CheckBox chb = findViewById(R.id.nobottom);
 	        	
 	    		chb.setChecked(Prefs.nobottom);
 	    		
@@ -362,7 +362,7 @@ public class ApplicationsList extends Activity
 					}
 				);	    		
 
-	    		chb = (CheckBox)findViewById(R.id.bottom);
+	    		chb = findViewById(R.id.bottom);
 	        	
 	    		chb.setChecked(Prefs.bottom);
 	    		
@@ -384,7 +384,7 @@ public class ApplicationsList extends Activity
 	    		// The slider range 0..70 maps to a height of 10..80, so the stored value is
 	    		// shifted down by 10 for display. Setting progress before adding the listener
 	    		// keeps this step from writing Prefs back.
-	    		SeekBar sb = (SeekBar)findViewById(R.id.launcherheight);
+	    		SeekBar sb = findViewById(R.id.launcherheight);
 	    		
 	    		sb.setMax(70);
 	    		sb.setProgress(Prefs.slidelauncherheight-10);
@@ -422,7 +422,7 @@ public class ApplicationsList extends Activity
 						}
 				);
 
-	    		sb = (SeekBar)findViewById(R.id.toucharea);
+	    		sb = findViewById(R.id.toucharea);
 	    		
 	    		// Touch area runs 4..32: progress 0 gives 4 and progress 28 gives 32. These
 	    		// sliders change the service's touch views, not the preview.
@@ -454,7 +454,7 @@ public class ApplicationsList extends Activity
 						}
 				);
 				
-	    		sb = (SeekBar)findViewById(R.id.sidetouchareaheight);
+	    		sb = findViewById(R.id.sidetouchareaheight);
 	    		
 	    		// Side touch height runs 4..128 (progress plus 4).
 	    		sb.setMax(124);
@@ -485,7 +485,7 @@ public class ApplicationsList extends Activity
 						}
 				);
 				
-	    		sb = (SeekBar)findViewById(R.id.sidetouchareawidth);
+	    		sb = findViewById(R.id.sidetouchareawidth);
 	    		
 	    		// Side touch width runs 4..32 (progress plus 4).
 	    		sb.setMax(28);
@@ -516,7 +516,7 @@ public class ApplicationsList extends Activity
 						}
 				);
 				
-	    		sb = (SeekBar)findViewById(R.id.roundcorners);
+	    		sb = findViewById(R.id.roundcorners);
 	    		
 	    		// Corner radius runs 0..32 with no offset.
 	    		sb.setMax(32);
@@ -547,7 +547,7 @@ public class ApplicationsList extends Activity
 						}
 				);
 
-	    		sb = (SeekBar)findViewById(R.id.itemtransp);
+	    		sb = findViewById(R.id.itemtransp);
 	    		
 	    		// Transparency runs 1..100: progress 0 stores 1 and progress 99 stores 100, so the
 	    		// stored value is never 0.
@@ -579,11 +579,11 @@ public class ApplicationsList extends Activity
 						}
 				);
 
-	    		sb = (SeekBar)findViewById(R.id.bottombordersize);
+	    		sb = findViewById(R.id.bottombordersize);
 	    		
 	    		// The upper bound is the height minus 70 % of it, rounded. For 1920 px that is
 	    		// 1920 - 1344 = 576.
-	    		sb.setMax(displaysize.y-Math.round(((float)displaysize.y)*0.7f));
+	    		sb.setMax(displaysize.y-Math.round(displaysize.y*0.7f));
 	    		sb.setProgress(Prefs.bottombordersize);
 	    		
 				sb.setOnSeekBarChangeListener
@@ -611,10 +611,10 @@ public class ApplicationsList extends Activity
 						}
 				);
 
-	    		sb = (SeekBar)findViewById(R.id.sidebordersize);
+	    		sb = findViewById(R.id.sidebordersize);
 	    		
 	    		// The upper bound is 40 % of the width, rounded. For 1080 px that is 432.
-	    		sb.setMax(Math.round(((float)displaysize.x)*0.4f));
+	    		sb.setMax(Math.round(displaysize.x*0.4f));
 	    		sb.setProgress(Prefs.sidebordersize);
 	    		
 				sb.setOnSeekBarChangeListener

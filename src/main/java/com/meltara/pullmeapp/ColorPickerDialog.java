@@ -27,11 +27,11 @@ public class ColorPickerDialog extends Dialog {
 		setContentView(R.layout.dialog_color_picker);
 		setTitle(R.string.dialog_color_picker);
 
-		colorpicker = (ColorPickerView) findViewById(R.id.color_picker_view);
+		colorpicker = findViewById(R.id.color_picker_view);
 		oldcolorpanel = findViewById(R.id.old_color_panel);
 		newcolorpanel = findViewById(R.id.new_color_panel);
 		hexwrapper = findViewById(R.id.text_hex_wrapper);
-		hexval = (EditText) findViewById(R.id.hex_val);
+		hexval = findViewById(R.id.hex_val);
 
 		oldcolorpanel.setBackgroundColor(initialcolor);
 		colorpicker.setColor(initialcolor);

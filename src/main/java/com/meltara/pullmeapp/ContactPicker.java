@@ -149,9 +149,9 @@ public class ContactPicker extends Activity
         
         inflater = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-        mainlayout = (LinearLayout)findViewById(R.id.mainlayout);
+        mainlayout = findViewById(R.id.mainlayout);
         
-        lv = (ListView)findViewById(R.id.contactslist);
+        lv = findViewById(R.id.contactslist);
         
         if (lv!=null)
 		{
@@ -225,7 +225,7 @@ public class ContactPicker extends Activity
             
             lv.setAdapter(dataAdapter);
 
-	        EditText mTxtPhoneNo = (EditText)findViewById(R.id.search);
+	        EditText mTxtPhoneNo = findViewById(R.id.search);
 	        
 	        mTxtPhoneNo.addTextChangedListener
 	        (

@@ -168,7 +168,7 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 			SwapChecked(idcolumn);
 			// Updates the check box directly, so the row shows the toggle without redrawing the
 			// list.
-			CheckBox chb = (CheckBox) v.findViewById(R.id.contactchecked);
+			CheckBox chb = v.findViewById(R.id.contactchecked);
 			chb.setChecked(GetChecked(idcolumn));
 		}
 	};
@@ -265,9 +265,9 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 			vi = inflater.inflate(R.layout.item_contact_picker, null);
 			holder = new ViewHolder();
 
-			holder.imageView = (ImageView) vi.findViewById(R.id.itemImage);
-			holder.nameView = (TextView) vi.findViewById(R.id.Jmeno);
-			holder.contactchecked = (CheckBox) vi
+			holder.imageView = vi.findViewById(R.id.itemImage);
+			holder.nameView = vi.findViewById(R.id.Jmeno);
+			holder.contactchecked = vi
 					.findViewById(R.id.contactchecked);
 			holder.person = -1;
 			vi.setTag(holder);
@@ -305,11 +305,11 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 
 	class ImageDownloaderTask extends AsyncTask<ContactItem, Void, Bitmap> {
 
-		private final WeakReference imageViewReference;
+		private final WeakReference<ImageView> imageViewReference;
 		private String path;
 
 		public ImageDownloaderTask(ImageView imageView) {
-			imageViewReference = new WeakReference(imageView);
+			imageViewReference = new WeakReference<ImageView>(imageView);
 			// Captured at creation, so setTag must already have run for this row.
 			path = imageView.getTag().toString();
 		}
@@ -322,7 +322,7 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 		// Sets the photo if the view still shows the same contact
 		protected void onPostExecute(Bitmap bitmap) {
 			if (imageViewReference != null) {
-				ImageView imageView = (ImageView) imageViewReference.get();
+				ImageView imageView = imageViewReference.get();
 				if (imageView != null) {
 					if (imageView.getTag().toString().equals(path)) {
 						if (bitmap != null) {

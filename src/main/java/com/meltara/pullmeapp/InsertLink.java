@@ -55,7 +55,7 @@ public class InsertLink extends Activity {
 		case DLG_EXAMPLE1:
 			// onPrepareDialog runs before each showing while onCreateDialog runs once, so focus is
 			// moved to the name field every time.
-			EditText text = (EditText) dialog.findViewById(R.id.name);
+			EditText text = dialog.findViewById(R.id.name);
 			text.requestFocus();
 			break;
 
@@ -84,7 +84,7 @@ public class InsertLink extends Activity {
 	String GetText(int id) {
 		String ret = "";
 		// mainview exists only after createExampleDialog has run.
-		EditText input = (EditText) mainview.findViewById(id);
+		EditText input = mainview.findViewById(id);
 		if (input != null) {
 			ret = input.getText().toString();
 		}

@@ -24,7 +24,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ShortcutItem item = (ShortcutItem) activity.items.get(position);
+		ShortcutItem item = activity.items.get(position);
 		Intent intent = null;
 		switch (item.type) {
 		case 0: // the app's own shortcut

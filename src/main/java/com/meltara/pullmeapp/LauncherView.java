@@ -239,7 +239,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
             }else{
                 intouch=false;
                 begindrop=-1;
-                Update((float)x,(int)y);
+                Update(x,y);
             }
             mVelocityTracker = VelocityTracker.obtain();
         } 
@@ -280,7 +280,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
             }
 
             //store the touch point so the selected item is found on redraw
-            Update((float)x,(int)y);
+            Update(x,y);
         } 
         if (event.getAction() == MotionEvent.ACTION_UP) { 
             float velocity_y=0;
@@ -338,7 +338,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
                 if (sv!=null) sv.setEnableScrolling(true);
                 movingitem=null;
                 intouch=true;
-                Update((float)x,(int)y);
+                Update(x,y);
             }
         }
         result=true;
@@ -657,8 +657,8 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
         // 0xbe and with a larger icon. Other items use itemtransp percent; e.g. 25 gives alpha
         // 191. Items marked for deletion show red.
         if (!preview) {
-            itemcolor = (backcolor & 0x00ffffff) | (int)0xbe000000;
-            if (item.position==3) itemcolor=(int)0xa0ff0000;
+            itemcolor = (backcolor & 0x00ffffff) | 0xbe000000;
+            if (item.position==3) itemcolor=0xa0ff0000;
             paint.setColor(GetAlpha(itemcolor));
         }else{
             int alpha2 = Math.round(255*(1 -(float)Prefs.itemtransp/100));
@@ -776,10 +776,10 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
                 // The grid size comes from the average area per item. Example: width 1000, height
                 // 600 and 6 items give 100000 px² each, a 316 px side, 3 columns and 2 rows of 333
                 // by 300 px. The 1 px left over is split by alignx.
-                double oneitemsize = Math.floor(Math.sqrt((float)allitemsarea/(float)numofitems));
+                double oneitemsize = Math.floor(Math.sqrt((float)allitemsarea/numofitems));
                 int numberx = (int) Math.floor(width/oneitemsize);
                 if (numberx==0) numberx=1;
-                int numbery= (int) Math.ceil((float)numofitems/(float)numberx);
+                int numbery= (int) Math.ceil((float)numofitems/numberx);
                 if (numbery==0) numbery=1;
 
                 int widthx =(int) Math.floor(width/numberx);
@@ -977,7 +977,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
         screenwidth=displaywidth;
         // Panel height is slidelauncherheight percent of the display; e.g. 1920 px at 40 gives 768
         // px.
-        screenheight=Math.round((float)displayheight*((float)(slidelauncherheight)/100f));
+        screenheight=Math.round(displayheight*(slidelauncherheight/100f));
         UpdateScreenRectangle();
 
         bottomlimit=Prefs.bottombordersize;
@@ -1004,7 +1004,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
             int h;
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             // Activity mode asks for the panel height plus 10% of the display height.
-            int size=Math.round((float)displayheight*((float)(Prefs.slidelauncherheight)/100f+0.1f));
+            int size=Math.round(displayheight*(Prefs.slidelauncherheight/100f+0.1f));
             h = MeasureSpec.makeMeasureSpec(size, widthMode);
             heightMeasureSpec = h;
         }
@@ -1147,7 +1147,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
 
         canvas.drawRoundRect(screenrect, Prefs.roundcorners, Prefs.roundcorners, paint);
 
-        itemcolor = (outlinecolor & 0x00ffffff) | (int) (0x1e000000);
+        itemcolor = (outlinecolor & 0x00ffffff) | 0x1e000000;
         paint.setColor(GetAlpha(itemcolor));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0f * dpsize);

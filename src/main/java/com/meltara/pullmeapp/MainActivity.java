@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 	};
 
 	void SetCheckBox(int id, boolean value) {
-		CheckBox chb = (CheckBox) findViewById(id);
+		CheckBox chb = findViewById(id);
 		if (chb != null) {
 			chb.setChecked(value);
 			chb.setOnCheckedChangeListener(oncheckedchange);

@@ -43,7 +43,7 @@ public class MainAdapter extends BaseAdapter {
 	 */
 	public static void SetItemText(View view, int id, String name, int color) {
 		if (view != null) {
-			TextView tv = (TextView) view.findViewById(id);
+			TextView tv = view.findViewById(id);
 			if (tv != null) {
 				if (name != null && name.length() > 0)
 					tv.setText(name);
@@ -127,7 +127,7 @@ public class MainAdapter extends BaseAdapter {
 				icon = pm.getApplicationIcon(ai);
 			}
 
-			ImageView im = (ImageView) vi.findViewById(R.id.itemImage);
+			ImageView im = vi.findViewById(R.id.itemImage);
 			if (im != null)
 				im.setImageDrawable(icon);
 		
@@ -135,7 +135,7 @@ public class MainAdapter extends BaseAdapter {
 		else
 		{
 			text = "?";
-			ImageView im = (ImageView) vi.findViewById(R.id.itemImage);
+			ImageView im = vi.findViewById(R.id.itemImage);
 			if (im != null)
 				im.setImageDrawable(null);
 		}

@@ -3,7 +3,7 @@ package com.meltara.pullmeapp;
 public class Pairs {
 
 	public static class KeyValuePair {
-		public Object key;
-		public Object value;
+		public String key;
+		public String value;
 	}
 }

@@ -260,7 +260,7 @@ public static void SetItemText(View cv,int id,String text)
 if (cv==null) return;
 TextView myTextView;
 // An id of 0 means cv is itself the TextView.
-if (id!=0) myTextView = (TextView) cv.findViewById(id);
+if (id!=0) myTextView = cv.findViewById(id);
   else myTextView = (TextView) cv;
 // Null or empty text leaves the current text in place.
 if (myTextView==null || text==null || text.length()<=0) return;
@@ -737,7 +737,7 @@ public static int convertDpToPixel(Context context, float dp) {
     Resources resources = context.getResources();
     DisplayMetrics metrics = resources.getDisplayMetrics();
     float px = dp * (metrics.densityDpi / 160f);
-    return (int)Math.round(px);
+    return Math.round(px);
 }
 public static ArrayList<OneApp> InitAppList(Context context,int type,ArrayList<OneApp> olddimensions)
 {

@@ -53,7 +53,7 @@ public class SelectApplications extends Activity
 		
 		if (view!=null){
 			
-			final TextView tv = (TextView) view.findViewById(id);
+			final TextView tv = view.findViewById(id);
 			
 			// Null or empty text leaves the view's current text unchanged.
 			if (tv!=null && text!=null && text.length()>0)
@@ -171,7 +171,7 @@ public class SelectApplications extends Activity
 		
 		final View view = _root;
 		if (view != null) {
-			Button button = (Button) view.findViewById(id);
+			Button button = view.findViewById(id);
 			if (button != null) {
 				// A null listener keeps the existing one, but the visibility is still applied.
 				if (buttonlistener!=null)
@@ -273,7 +273,7 @@ public class SelectApplications extends Activity
 
             pm = this.getPackageManager();
             
-			lv = (ListView) view.findViewById(R.id.mylistview);
+			lv = view.findViewById(R.id.mylistview);
 			
 			// A transparent cache hint stops the list painting a solid colour behind rows while
 			// scrolling.
@@ -281,7 +281,7 @@ public class SelectApplications extends Activity
 			
 			SetButtonListener(view, buttonlistener, R.id.addapplicationbutton, View.VISIBLE);
 			
-			RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.mainlayout);
+			RelativeLayout layout = view.findViewById(R.id.mainlayout);
 
 			filteredapps = new ArrayList<OneApp>();
 			

@@ -30,7 +30,7 @@ public class SelectApplicationsAdapter extends BaseAdapter
 
   public void SetCheckBox (View view, int id, boolean value)
     {
-    CheckBox checkBox = (CheckBox) (view.findViewById (R.id.isselected));
+    CheckBox checkBox = view.findViewById (R.id.isselected);
     if (checkBox != null)
       checkBox.setChecked (value);
     }
@@ -100,10 +100,10 @@ public class SelectApplicationsAdapter extends BaseAdapter
       {
       convertView = inflater.inflate(itemresource, null);
       holder = new ViewHolder();
-      holder.imageView = (ImageView) convertView.findViewById(R.id.itemImage);
-      holder.nameView = (TextView) convertView.findViewById(R.id.itemName);
-      holder.packagenameView = (TextView) convertView.findViewById (R.id.packageName);
-      holder.isselectedView = (CheckBox) convertView.findViewById (R.id.isselected);
+      holder.imageView = convertView.findViewById(R.id.itemImage);
+      holder.nameView = convertView.findViewById(R.id.itemName);
+      holder.packagenameView = convertView.findViewById (R.id.packageName);
+      holder.isselectedView = convertView.findViewById (R.id.isselected);
       convertView.setTag (holder);
       } 
     else 
@@ -112,7 +112,7 @@ public class SelectApplicationsAdapter extends BaseAdapter
       }
     OneApp item = apps.get (position);
     holder.imageView.setTag (item.packagename);
-    ImageView im = (ImageView) holder.imageView;
+    ImageView im = holder.imageView;
     if (im != null)
       {
       new ImageDownloaderTask(im).execute(item);
@@ -128,12 +128,12 @@ public class SelectApplicationsAdapter extends BaseAdapter
 
   class ImageDownloaderTask extends AsyncTask<OneApp, Void, Drawable> 
     {
-    private final WeakReference imageViewReference;
+    private final WeakReference<ImageView> imageViewReference;
     private String path;
 
     public ImageDownloaderTask(ImageView imageView) 
       {
-      imageViewReference = new WeakReference(imageView);
+      imageViewReference = new WeakReference<ImageView>(imageView);
       path = imageView.getTag().toString();
       }
 
@@ -146,7 +146,7 @@ public class SelectApplicationsAdapter extends BaseAdapter
     @Override
     protected void onPostExecute(Drawable bitmap) {
         if (imageViewReference != null) {
-            ImageView imageView = (ImageView) imageViewReference.get();
+            ImageView imageView = imageViewReference.get();
             if (imageView != null && imageView.getTag().toString().equals(path)) {
                 if (bitmap != null) {
                     imageView.setImageDrawable(bitmap);

@@ -22,7 +22,7 @@ import java.util.List;
 public class SelectShortCuts extends Activity {
 	public SelectShortCuts activity;
 	public ListView listView;
-	public ArrayList items;
+	public ArrayList<ShortcutItem> items;
 	public String packageName;
 	public int position;
 	public int itemNumber;
@@ -57,7 +57,7 @@ public class SelectShortCuts extends Activity {
 
 			listView = rootView.findViewById(R.id.appsList);
 			listView.setCacheColorHint(Color.parseColor("#00000000"));
-			items = new ArrayList();
+			items = new ArrayList<ShortcutItem>();
 			adapter = new ShortcutAdapter(activity, items);
 			listView.setAdapter(adapter);
 			adapter.isHeaderEnabled = true;
@@ -217,8 +217,8 @@ public class SelectShortCuts extends Activity {
 	 */
 	public static String findValue(final Pairs.KeyValuePair[] pairs, final String keyToFind) {
 		for (Pairs.KeyValuePair p : pairs) {
-			if (((String) p.key).equalsIgnoreCase(keyToFind)) {
-				return (String) p.value;
+			if (p.key.equalsIgnoreCase(keyToFind)) {
+				return p.value;
 			}
 		}
 		return null;
@@ -257,14 +257,14 @@ public class SelectShortCuts extends Activity {
 								// Try the android namespace first, then the unqualified name.
 								String v = parser.getAttributeValue(
 										"http://schemas.android.com/apk/res/android",
-										(String) kv.key);
+										kv.key);
 
 								if (v == null) {
-									v = parser.getAttributeValue(null, (String) kv.key);
+									v = parser.getAttributeValue(null, kv.key);
 								}
 
 								if (v != null) {
-									kv.value = ColorHelper.isSet((String) kv.value)
+									kv.value = ColorHelper.isSet(kv.value)
 											? kv.value + "|" + v : v;
 								}
 							}

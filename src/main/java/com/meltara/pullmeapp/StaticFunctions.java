@@ -86,7 +86,7 @@ public class StaticFunctions
     {
     if (view != null)
       {
-      Button button = (Button) view.findViewById (buttonid);
+      Button button = view.findViewById (buttonid);
       if (button != null)
         {
         if (clicklistener != null)
@@ -107,7 +107,7 @@ public class StaticFunctions
       if (id == -1)
         tv = (TextView) view;
       else
-        tv = (TextView) view.findViewById (id);
+        tv = view.findViewById (id);
       if (tv != null)
         {
         tv.setText (text);
