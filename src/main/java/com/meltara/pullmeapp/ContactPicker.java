@@ -77,11 +77,11 @@ public class ContactPicker extends Activity
     public class MessageHandler extends Handler 
     {
 
-        WeakReference<ContactPicker> mFrag;
+        WeakReference<ContactPicker> mOwner;
 
-        MessageHandler(ContactPicker aFragment) 
+        MessageHandler(ContactPicker owner) 
         {
-            mFrag = new WeakReference<ContactPicker>(aFragment);
+            mOwner = new WeakReference<ContactPicker>(owner);
         }
 
         @Override
@@ -225,9 +225,9 @@ public class ContactPicker extends Activity
             
             lv.setAdapter(dataAdapter);
 
-	        EditText mTxtPhoneNo = findViewById(R.id.search);
+	        EditText searchfield = findViewById(R.id.search);
 	        
-	        mTxtPhoneNo.addTextChangedListener
+	        searchfield.addTextChangedListener
 	        (
 	        		new TextWatcher()
 	                {

@@ -27,7 +27,7 @@ import java.util.Set;
 
 /**
  * Cursor-backed contact list with a check box per row. Checked contact ids are kept as decimal
- * strings in sc, and the sections index rows by the first letter of the display name.
+ * strings in checkedids, and the sections index rows by the first letter of the display name.
  */
 public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer {
 
@@ -43,7 +43,7 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 
 	ContentResolver cr;
 
-	ArrayList<String> sc;
+	ArrayList<String> checkedids;
 
 	final Bitmap nopicture;
 
@@ -53,7 +53,7 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		nopicture = Prefs.GetUnknowContactBitmap(context);
-		sc = new ArrayList<String>();
+		checkedids = new ArrayList<String>();
 		if (items != null) {
 			CreateSections();
 			// totalcount is set only here; ChangeCursor leaves it unchanged.
@@ -91,9 +91,9 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 
 			// PRIMARY strength compares base letters only, so accented and unaccented capitals
 			// such as "É" and "E" sort together under the default locale.
-			Collator usCollator = Collator.getInstance(Locale.getDefault());
-			usCollator.setStrength(Collator.PRIMARY);
-			Collections.sort(sectionList, usCollator);
+			Collator collator = Collator.getInstance(Locale.getDefault());
+			collator.setStrength(Collator.PRIMARY);
+			Collections.sort(sectionList, collator);
 
 			// sections stays null for an empty cursor, and the SectionIndexer methods below index
 			// it directly, so they need at least one row.
@@ -113,10 +113,10 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 	public ArrayList<OneApp> GetList() {
 		ArrayList<OneApp> ret = new ArrayList<OneApp>();
 		String name;
-		for (int i = 0; i < sc.size(); i++) {
+		for (int i = 0; i < checkedids.size(); i++) {
 			// The id is parsed as a long and then narrowed to int.
 			int personid = (int) Long
-					.parseLong(sc.get(i));
+					.parseLong(checkedids.get(i));
 
 			name = GetPersonName(personid);
 			if (name != null) {
@@ -182,7 +182,7 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 		if (list != null && list.length() > 0) {
 			String[] separatednumbers = list.split(";");
 			for (int i = 0; i < separatednumbers.length; i++) {
-				sc.add(separatednumbers[i]);
+				checkedids.add(separatednumbers[i]);
 			}
 		}
 
@@ -234,16 +234,16 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 	void SwapChecked(int id) {
 		int position;
 		String personstr = Long.toString(id);
-		position = sc.indexOf(personstr);
+		position = checkedids.indexOf(personstr);
 		if (position != -1) {
-			sc.remove(position);
+			checkedids.remove(position);
 		} else
-			sc.add(personstr);
+			checkedids.add(personstr);
 	}
 
 	boolean GetChecked(int id) {
 		String personstr = Long.toString(id);
-		int position = sc.indexOf(personstr);
+		int position = checkedids.indexOf(personstr);
 		if (position != -1) {
 			return true;
 		}

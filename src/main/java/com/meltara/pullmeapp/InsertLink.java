@@ -23,7 +23,7 @@ public class InsertLink extends Activity {
 		super.onCreate(savedInstanceState);
 		Prefs.ReadPrefs(this);
 		Prefs.ChangeLanguage(this);
-		showDialog(DLG_EXAMPLE1);
+		showDialog(DLG_LINK);
 
 	}
 
@@ -33,8 +33,8 @@ public class InsertLink extends Activity {
 		Dialog dialog;
 
 		switch (id) {
-		case DLG_EXAMPLE1:
-			dialog = createExampleDialog();
+		case DLG_LINK:
+			dialog = createLinkDialog();
 			if (dialog != null) {
 				dialog.setCanceledOnTouchOutside(false);
 			}
@@ -47,12 +47,12 @@ public class InsertLink extends Activity {
 		return dialog;
 	}
 
-	private static final int DLG_EXAMPLE1 = 0;
+	private static final int DLG_LINK = 0;
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case DLG_EXAMPLE1:
+		case DLG_LINK:
 			// onPrepareDialog runs before each showing while onCreateDialog runs once, so focus is
 			// moved to the name field every time.
 			EditText text = dialog.findViewById(R.id.name);
@@ -83,7 +83,7 @@ public class InsertLink extends Activity {
 
 	String GetText(int id) {
 		String ret = "";
-		// mainview exists only after createExampleDialog has run.
+		// mainview exists only after createLinkDialog has run.
 		EditText input = mainview.findViewById(id);
 		if (input != null) {
 			ret = input.getText().toString();
@@ -91,7 +91,7 @@ public class InsertLink extends Activity {
 		return ret;
 	}
 
-	private Dialog createExampleDialog() {
+	private Dialog createLinkDialog() {
 		// The fade-in is applied when the dialog is built.
 		overridePendingTransition(R.anim.fadeon, 0);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

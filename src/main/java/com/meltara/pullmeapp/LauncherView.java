@@ -214,8 +214,8 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
         boolean result;
         int x=Math.round(event.getX());
         int y=Math.round(event.getY());
-        xaa=x;
-        yaa=y;
+        touchx=x;
+        touchy=y;
 
         if (release) return false;
 
@@ -437,16 +437,16 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
                         } 
                     }else{
                         if (al.packagename.equals("com.meltara.pullmeapp.contact")){
-                            Intent intentdevicetest = new Intent(Intent.ACTION_MAIN);
-                            intentdevicetest.setComponent(new ComponentName("com.meltara.smartnotify", "com.meltara.smartnotify.SMSorCallDialog"));
-                            intentdevicetest.putExtra("name", al.name);
-                            intentdevicetest.putExtra("person", al.person);
-                            intentdevicetest.putExtra("popup",true);
-                            intentdevicetest.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent smsorcallintent = new Intent(Intent.ACTION_MAIN);
+                            smsorcallintent.setComponent(new ComponentName("com.meltara.smartnotify", "com.meltara.smartnotify.SMSorCallDialog"));
+                            smsorcallintent.putExtra("name", al.name);
+                            smsorcallintent.putExtra("person", al.person);
+                            smsorcallintent.putExtra("popup",true);
+                            smsorcallintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Falls back to the system quick contact card when that external
                             // activity is not installed.
                             try {
-                                context.startActivity(intentdevicetest);
+                                context.startActivity(smsorcallintent);
                             }catch (ActivityNotFoundException e) {
                                 Uri uri = ContactsContract.Contacts.CONTENT_URI;
                                 uri = ContentUris.withAppendedId(uri, al.person);
@@ -1162,18 +1162,18 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
 	
 	float lastx;
 
-	int xaa=0;
-	int yaa=0;
+	int touchx=0;
+	int touchy=0;
 
     /**
      * Message 1 is the long-press check; message 2 is a click in edit mode or in activity mode.
      */
     public class MessageHandler extends Handler {
 
-        WeakReference<LauncherView> mFrag;
+        WeakReference<LauncherView> mOwner;
 
-        MessageHandler(LauncherView aFragment) {
-            mFrag = new WeakReference<LauncherView>(aFragment);
+        MessageHandler(LauncherView owner) {
+            mOwner = new WeakReference<LauncherView>(owner);
         }
 
         @Override  

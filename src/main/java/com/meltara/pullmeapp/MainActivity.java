@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 	private CompoundButton.OnCheckedChangeListener oncheckedchange = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 		}
 	};

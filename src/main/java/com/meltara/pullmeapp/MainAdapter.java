@@ -103,15 +103,15 @@ public class MainAdapter extends BaseAdapter {
 				ActivityInfo activityinfo = getActivityInfo(item.baseIntent.getComponent().getPackageName(), item.baseIntent.getComponent().getClassName());
 				if(activityinfo != null)
 				{
-					Resources mApk1Resources = pm.getResourcesForApplication(item.baseIntent.getComponent().getPackageName());
-					if(mApk1Resources != null)
+					Resources appresources = pm.getResourcesForApplication(item.baseIntent.getComponent().getPackageName());
+					if(appresources != null)
 					{
 						// A zero resource id means the activity has no label or icon of its own,
 						// so the application's is used below.
 						if(activityinfo.labelRes != 0)
-							text = mApk1Resources.getString(activityinfo.labelRes);
+							text = appresources.getString(activityinfo.labelRes);
 						if(activityinfo.icon != 0)
-							icon = mApk1Resources.getDrawable(activityinfo.icon);
+							icon = appresources.getDrawable(activityinfo.icon);
 					}
 				}
 			} catch (PackageManager.NameNotFoundException e)

@@ -28,9 +28,9 @@ public class OneApp {
 	 * Entries are equal when person matches, whatever the other fields. The argument must be a
 	 * OneApp.
 	 */
-	public boolean equals(Object obj2) {
+	public boolean equals(Object obj) {
 		boolean ret = false;
-		OneApp x = (OneApp) obj2;
+		OneApp x = (OneApp) obj;
 		if (person == x.person)
 			ret = true;
 		return ret;

@@ -28,8 +28,8 @@ public class PMAWidgetProvider extends AppWidgetProvider {
 			ComponentName widget = new ComponentName(context.getPackageName(),
 					PMAWidgetProvider.class.getName());
 
-			int[] widgetId = manager.getAppWidgetIds(widget);
-			this.onUpdate(context, manager, widgetId);
+			int[] widgetIds = manager.getAppWidgetIds(widget);
+			this.onUpdate(context, manager, widgetIds);
 		} else
 			super.onReceive(context, intent);
 	}

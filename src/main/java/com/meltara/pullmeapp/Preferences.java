@@ -451,15 +451,15 @@ public class Preferences extends PreferenceActivity {
             
 			// The summary shows the selected entry's label; with no entry selected the existing
 			// summary stays.
-			CharSequence charseq1 = listPref.getEntry();
-			String temp=null;
-			if(charseq1!=null){
-				temp=charseq1.toString();
+			CharSequence entry = listPref.getEntry();
+			String summary=null;
+			if(entry!=null){
+				summary=entry.toString();
 			}
             
            
-            if (temp!=null){
-               p.setSummary(temp);
+            if (summary!=null){
+               p.setSummary(summary);
             }
 
         }
@@ -564,8 +564,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (!CheckPermissions(permissions)) {
 			Intent startintent = new Intent("PULLMEAPP_HIDEOVERLAY");
 			sendBroadcast(startintent);
-			Intent startintent1 = new Intent("PMA.PERMISSIONS");
-			sendBroadcast(startintent1);
+			Intent permissionsintent = new Intent("PMA.PERMISSIONS");
+			sendBroadcast(permissionsintent);
 		}
 
 		// setTheme runs before super.onCreate so the theme applies to the views built from it.

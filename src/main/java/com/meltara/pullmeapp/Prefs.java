@@ -374,7 +374,7 @@ public static boolean ShowInstantStartMenu(Context context,int NOTIFYID)
 Intent intent=new Intent(context, PullMeAppReceiver.class);
 Notification note;
 intent.setAction("PMA.SHOWFROMAOD");
-PendingIntent intent1=PendingIntent.getBroadcast(context,0, intent,0);
+PendingIntent pendingintent=PendingIntent.getBroadcast(context,0, intent,0);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
      {
       Notification.Builder builder=new Notification.Builder(context,"channel_app"); 
@@ -382,7 +382,7 @@ PendingIntent intent1=PendingIntent.getBroadcast(context,0, intent,0);
       builder.setContentTitle(StaticFunctions.GetString(context, R.string.app_name));
       builder.setContentText(StaticFunctions.GetString(context,R.string.showmenu));
       builder.setAutoCancel(true);
-      builder.setContentIntent(intent1);
+      builder.setContentIntent(pendingintent);
       note=builder.build();
      }
      else{
@@ -391,7 +391,7 @@ PendingIntent intent1=PendingIntent.getBroadcast(context,0, intent,0);
             builder.setContentTitle(StaticFunctions.GetString(context, R.string.app_name));
             builder.setContentText(StaticFunctions.GetString(context, R.string.showmenu));
             builder.setAutoCancel(true);
-            builder.setContentIntent(intent1);
+            builder.setContentIntent(pendingintent);
             note=builder.build();
      }
      // This assignment replaces every flag the builder set, leaving only FLAG_NO_CLEAR.
@@ -663,22 +663,22 @@ try{
 return icon;
 }
 
-public static Bitmap drawableToBitmap(Drawable hasIcon) 
+public static Bitmap drawableToBitmap(Drawable icon) 
 {
     Bitmap mutableBitmap = null;
 
-    if (hasIcon instanceof BitmapDrawable) {
-        BitmapDrawable bitmapDrawable = (BitmapDrawable)hasIcon;
+    if (icon instanceof BitmapDrawable) {
+        BitmapDrawable bitmapDrawable = (BitmapDrawable)icon;
         mutableBitmap = bitmapDrawable.getBitmap();
     }
     else {
       // The drawable must be non-null and report a positive intrinsic size; Bitmap.createBitmap
       // rejects zero or negative dimensions.
-      mutableBitmap = Bitmap.createBitmap(hasIcon.getIntrinsicWidth(), hasIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+      mutableBitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas=new Canvas(mutableBitmap);
-        hasIcon.setBounds(0,0,canvas.getWidth(),canvas.getHeight());
-        hasIcon.draw(canvas);
+        icon.setBounds(0,0,canvas.getWidth(),canvas.getHeight());
+        icon.draw(canvas);
     }        
 
     return mutableBitmap;

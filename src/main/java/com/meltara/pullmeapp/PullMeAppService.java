@@ -573,10 +573,10 @@ public class PullMeAppService extends Service implements SharedPreferences.OnSha
 	 */
 	public class MessageHandler extends Handler {
 
-		WeakReference<PullMeAppService> mFrag;
+		WeakReference<PullMeAppService> mOwner;
 
-		MessageHandler(PullMeAppService aFragment) {
-			mFrag = new WeakReference<PullMeAppService>(aFragment);
+		MessageHandler(PullMeAppService owner) {
+			mOwner = new WeakReference<PullMeAppService>(owner);
 		}
 
 		@Override

@@ -167,13 +167,13 @@ class SMTouchView extends LinearLayout {
 			// This leaves 12px plus 2% of the width as margin. For example, screenwidth 1000 gives
 			// 968px before the text is cut with an ellipsis.
 			final String ellipsizedtext = TextUtils.ellipsize(text, tp, screenwidth-12-screenwidth*0.02f, TextUtils.TruncateAt.END).toString();
-			final float tmpX = screenwidth*0.5f;
+			final float textx = screenwidth*0.5f;
 			// The baseline sits at the vertical centre plus 40% of a capital letter's height, so
 			// the glyphs look centred rather than sitting above the middle.
-			final float tmpY = 0 + screenheight/2 + (textbounds.bottom-textbounds.top)*0.4f;
+			final float texty = screenheight/2 + (textbounds.bottom-textbounds.top)*0.4f;
 			
 			
-			StaticFunctions.DrawOutlineText(canvas, paint, ellipsizedtext, tmpX, tmpY, 
+			StaticFunctions.DrawOutlineText(canvas, paint, ellipsizedtext, textx, texty, 
 			textcolor,  70L, textheight*OUTLINEWIDTH,
 	        Color.argb(100, 255, 255, 255));
 			

@@ -330,10 +330,10 @@ public class SelectApplications extends Activity
 	
 	public class MessageHandler extends Handler {
 		
-		WeakReference<SelectApplications> mFrag;
+		WeakReference<SelectApplications> mOwner;
 
-		MessageHandler(SelectApplications aFragment) {
-			mFrag = new WeakReference<SelectApplications>(aFragment);
+		MessageHandler(SelectApplications owner) {
+			mOwner = new WeakReference<SelectApplications>(owner);
 
 		}
 

@@ -130,13 +130,13 @@ public class SelectShortCuts extends Activity {
 										label = otherAppResources.getString(labelValue);
 									}
 									newItem.label = label;
-									String aIconStr = findValue(resolvedShortcuts, "icon");
+									String iconString = findValue(resolvedShortcuts, "icon");
 									Drawable icon = null;
-									int aIconValue;
-									if (aIconStr != null
-											&& aIconStr.startsWith("@")
-											&& (aIconValue = (int) Long.parseLong(aIconStr.substring(1))) > 0) {
-										icon = otherAppResources.getDrawable(aIconValue, null);
+									int iconValue;
+									if (iconString != null
+											&& iconString.startsWith("@")
+											&& (iconValue = (int) Long.parseLong(iconString.substring(1))) > 0) {
+										icon = otherAppResources.getDrawable(iconValue, null);
 									}
 									newItem.icon = icon;
 									newItem.packageName = packageName;
