@@ -15,7 +15,7 @@ public class ColorHelper {
 	}
 
 	/**
-	 * The flags are the decor view's system UI flags, so 0x10 asks for a light navigation bar.
+	 * The flags are the decor view's system UI flags.
 	 */
 	public static void setWindowFlags(Activity activity, int flags) {
 		activity.getWindow().getDecorView().setSystemUiVisibility(flags);

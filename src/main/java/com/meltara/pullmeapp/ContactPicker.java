@@ -155,7 +155,7 @@ public class ContactPicker extends Activity
         
         if (lv!=null)
 		{
-            lv.setCacheColorHint(Color.parseColor("#00000000"));
+            lv.setCacheColorHint(Color.TRANSPARENT);
             lv.setDivider(null);        
             
 	    	Intent intent=getIntent();

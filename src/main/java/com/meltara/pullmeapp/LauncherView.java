@@ -450,7 +450,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
                             }catch (ActivityNotFoundException e) {
                                 Uri uri = ContactsContract.Contacts.CONTENT_URI;
                                 uri = ContentUris.withAppendedId(uri, al.person);
-                                ContactsContract.QuickContact.showQuickContact(context, this, uri,1, null);
+                                ContactsContract.QuickContact.showQuickContact(context, this, uri, ContactsContract.QuickContact.MODE_SMALL, null);
                             }
                         }else{
                             StaticFunctions.RunApp(context,al.packagename,al.name);

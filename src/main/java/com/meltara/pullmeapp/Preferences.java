@@ -259,7 +259,7 @@ public class Preferences extends PreferenceActivity {
 	@SuppressWarnings("deprecation")
 	String GetBackupLocation(File path){
 		// For a path "/x/Download" this gives "/x/Download/PullMeAppBackup".
-		return path.getPath()+"/"+"PullMeAppBackup";
+		return path.getPath()+"/"+Prefs.BACKUPDIRNAME;
 	}
 	
 	private void initSummary(Preference p,PreferenceScreen parentscreen,PreferenceCategory parentkat) { 

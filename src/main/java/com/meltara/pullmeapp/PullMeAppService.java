@@ -209,7 +209,7 @@ public class PullMeAppService extends Service implements SharedPreferences.OnSha
 		
 		WindowManager.LayoutParams params;
 			params=new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 
-					WindowManager.LayoutParams.MATCH_PARENT, windowtype, windowflags | 0x40000, PixelFormat.RGBA_8888);
+					WindowManager.LayoutParams.MATCH_PARENT, windowtype, windowflags | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.RGBA_8888);
 		try {
 			wm.addView(Prefs.launcherView, params);
 		} catch (Exception e) {
@@ -790,8 +790,7 @@ public class PullMeAppService extends Service implements SharedPreferences.OnSha
 		        
 			}
 		}
-	    // 0 is START_STICKY_COMPATIBILITY.
-	    return 0;
+	    return START_STICKY_COMPATIBILITY;
     }	
 
 	

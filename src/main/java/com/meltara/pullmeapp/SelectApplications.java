@@ -277,7 +277,7 @@ public class SelectApplications extends Activity
 			
 			// A transparent cache hint stops the list painting a solid colour behind rows while
 			// scrolling.
-			lv.setCacheColorHint(Color.parseColor("#00000000"));
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			
 			SetButtonListener(view, buttonlistener, R.id.addapplicationbutton, View.VISIBLE);
 			

@@ -56,7 +56,7 @@ public class SelectShortCuts extends Activity {
 		if (rootView != null) {
 
 			listView = rootView.findViewById(R.id.appsList);
-			listView.setCacheColorHint(Color.parseColor("#00000000"));
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			items = new ArrayList<ShortcutItem>();
 			adapter = new ShortcutAdapter(activity, items);
 			listView.setAdapter(adapter);
@@ -154,7 +154,7 @@ public class SelectShortCuts extends Activity {
 			}
 
 			if (selectedApp != null) {
-				ColorHelper.setWindowFlags(activity, 0x10);
+				ColorHelper.setWindowFlags(activity, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 				if (selectedApp.type == 2) {
 					ShortcutItem newItem = new ShortcutItem();
 					newItem.type = 7;

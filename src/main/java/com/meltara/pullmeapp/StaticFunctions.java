@@ -130,9 +130,9 @@ public class StaticFunctions
 
   static File GetBackupFile (Context context, String filename)
     {
-    File dir = new File (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS), "PullMeAppBackup");
+    File dir = new File (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS), Prefs.BACKUPDIRNAME);
     dir.mkdirs ();
-    return new File (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS) + "/PullMeAppBackup", filename);
+    return new File (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS) + "/" + Prefs.BACKUPDIRNAME, filename);
     }
   
   public static void BackupPrefsSave (Context context, Uri backupdir)
