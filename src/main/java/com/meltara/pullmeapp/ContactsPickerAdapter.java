@@ -293,8 +293,7 @@ public class ContactsPickerAdapter extends BaseAdapter implements SectionIndexer
 		vi.findViewById(R.id.itemback).setOnClickListener(itemlistener);
 		vi.findViewById(R.id.itemback).setOnLongClickListener(itemlonglistener);
 
-		ImageView iv = holder.imageView;
-		if (iv != null && holder.imageView != null) {
+		if (holder.imageView != null) {
 			// A new load starts on every getView call, even for the same contact.
 			ImageDownloaderTask task = new ImageDownloaderTask(holder.imageView);
 			task.execute(ci);

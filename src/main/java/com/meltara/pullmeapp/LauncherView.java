@@ -211,7 +211,6 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-        boolean result;
         int x=Math.round(event.getX());
         int y=Math.round(event.getY());
         touchx=x;
@@ -341,8 +340,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
                 Update(x,y);
             }
         }
-        result=true;
-        return result;
+        return true;
     }
 
     public boolean CheckApp(Context context) {
@@ -582,8 +580,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
 
     void RemoveView(){
         if (Prefs.launcherView!=null){
-            WindowManager wm;
-            wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             try {
                 wm.removeView(this);
             } catch (Exception e) {
@@ -968,7 +965,7 @@ class LauncherView extends View implements View.OnKeyListener, ColorPickerDialog
         if (gradientsize>dpsize*12) gradientsize=Math.round(dpsize*12);
 
         // The fade shader is made only from API 14 up to API 29.
-        if (android.os. Build.VERSION. SDK_INT >=android.os. Build.VERSION_CODES. ICE_CREAM_SANDWICH && android.os. Build.VERSION. SDK_INT <android.os. Build.VERSION_CODES. R) { //ics up to Q
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) { //ics up to Q
             if (bottomlimit>0) CreateShader();
         }
     }

@@ -333,10 +333,8 @@ SetNewNotificationChannel(context, nm,"channel_service",R.string.pmaservice,0,fa
 
 public static Bitmap getRoundedBitmap(Bitmap bitmap, int pixels, int backgroundColor, boolean roundimage) {
 
-    Bitmap inpBitmap=bitmap;
-    
-    int width = inpBitmap.getWidth();
-    int height = inpBitmap.getHeight();
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
     // The output is a square of the shorter side, cut from the top-left corner. A 120x80 input
     // becomes 80x80 from columns 0-79.
     if (width<=height) height=width;
@@ -363,7 +361,7 @@ public static Bitmap getRoundedBitmap(Bitmap bitmap, int pixels, int backgroundC
     // SRC_IN keeps the source bitmap only where the shape just drawn is opaque. So the shape must
     // be drawn before this mode is set, and its colour's alpha scales the result.
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    canvas.drawBitmap(inpBitmap, rect, rect, paint);
+    canvas.drawBitmap(bitmap, rect, rect, paint);
 
     return output;
 }

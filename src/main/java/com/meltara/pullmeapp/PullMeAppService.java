@@ -509,7 +509,7 @@ public class PullMeAppService extends Service implements SharedPreferences.OnSha
 				if (touchViews[i]==null && ((Prefs.nobottom && i!=1) || (i == 1 && Prefs.bottom) ) ) {
 					touchViews[i] = GetOverlayWindow(i);
 					if (touchViews[i]!=null) {
-						if (setbgcolor) touchViews[i].setBackgroundColor(Color.argb(100, 0, 240, 240));;
+						if (setbgcolor) touchViews[i].setBackgroundColor(Color.argb(100, 0, 240, 240));
 						if (showtext && i==1) touchViews[i].showtext=true;
 					}
 					

@@ -167,9 +167,8 @@ public class SelectApplications extends Activity
 	}
 	
 
-	void SetButtonListener(View _root, View.OnClickListener buttonlistener, int id, int visibility) {
+	void SetButtonListener(View view, View.OnClickListener buttonlistener, int id, int visibility) {
 		
-		final View view = _root;
 		if (view != null) {
 			Button button = view.findViewById(id);
 			if (button != null) {

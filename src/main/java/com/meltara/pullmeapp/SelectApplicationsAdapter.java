@@ -112,10 +112,9 @@ public class SelectApplicationsAdapter extends BaseAdapter
       }
     OneApp item = apps.get (position);
     holder.imageView.setTag (item.packagename);
-    ImageView im = holder.imageView;
-    if (im != null)
+    if (holder.imageView != null)
       {
-      new ImageDownloaderTask(im).execute(item);
+      new ImageDownloaderTask(holder.imageView).execute(item);
       }
     holder.isselectedView.setChecked (item.selected);
     String name = item.name;
