@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 
 /**
- * Job 19, the item menu started by intent for an item of the loaded list, and job 20, MainAdapter.
+ * The item menu, started by intent for an item of the loaded list, and MainAdapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemMenuTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.ContactsStandIn;
 
 /**
- * Jobs 14 to 18: the list editor, opened from the settings entry, and its pickers, whose results
+ * The list editor, opened from the settings entry, and its pickers, whose results
  * come back through the editor's onActivityResult.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.Map;
 import host.FolderDocumentsProvider;
 
 /**
- * Jobs 11 to 13: the settings screen, opened as MainActivity opens it.
+ * The settings screen, opened as MainActivity opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 to 10: HomeSwipe, the widget, the alarm and the run-app broadcast, each through
+ * HomeSwipe, the widget, the alarm and the run-app broadcast, each through
  * PullMeAppReceiver or the service as the program joins them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1 to 6: the strips, the panel and what a finger does on them, from the service started as
+ * The strips, the panel and what a finger does on them, from the service started as
  * MainActivity starts it.
  */
 @RunWith(RobolectricTestRunner.class)
